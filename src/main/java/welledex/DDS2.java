@@ -141,7 +141,7 @@ public static void main(String[] args){
 			    System.out.println("was="+hex.n32(data_checksum)+" "+"s/b="+hex.n32(tm_dataCSC));
 			}
                     imarray=compressed_data;
-		    ddsw.writeData(imarray, ndatarows*2*sampsize*nch);
+		    ddsw.writeData(imarray, 4*nOI);
 		    ddsw.writeIndex(1804, header);
 		    System.out.println("wrote AUR");
 		    imgdata=true;

@@ -42,7 +42,7 @@ public class PVTM {
 	    start_frames = Integer.parseInt(args[1],10);
 	}
 	for (int i=0;i<start_frames;i++) {
-	    pvcfr.next_pvcf();
+	    pvcfr.skip_to_next_packet_header();
 	}
 
         // This is the main loop

@@ -115,7 +115,7 @@ class upe {
 			tf.putln(line);
 			tf.putln("CMD I_BEGIN_GROUP bank=4 offset=0");
 			tf.putln("CMD I_TO_EEPROM FROMBANK=7 TOBANK=" + hex.e8(bank));
-			tf.putln("CMDI_CHK BANK=" + hex.e8(bank) + " REV=" + hex.e8(rev));
+			tf.putln("CMD I_CHK BANK=" + hex.e8(bank) + " REV=" + hex.e8(rev));
 			tf.putln("CMD I_END_GROUP");
 			tf.putln("CMD I_XGROUP BANK=4 OFFSET=0");
 			tf.putln("; Upload Complete!!!");
