@@ -84,8 +84,8 @@ public class isual_time {
 				hour = hour + 24;
 			}
 			while (day_of_year < 1) {
-				day_of_year = day_of_year + moday;
 				year = year - 1;
+				day_of_year = day_of_year + ((((year - 2000) % 4) == 0) ? 366 : 365);
 			}
 		} else {
 			millisecond = millisecond + ms;
