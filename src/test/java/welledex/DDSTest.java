@@ -16,6 +16,8 @@ class DDSTest {
     @TempDir File dir;
 
     // AUR, one row of 128 x 524 samples: 1100 words (two data packets), word i repeats sample i
+    static final int[] AUR = aur();
+
     static int[] aur() {
 	int[] w = new int[1100];
 	for (int i = 0; i < w.length; i++) w[i] = ((i < 1099 ? 61 : 33) << 16) | (0x8000 + i);
@@ -36,8 +38,8 @@ class DDSTest {
 	h = new byte[125];
 	Packets.put(h, 24, 1, 1);
 	h[32] = 1;
-	Packets.put(h, 33, 4, aur().length);
-	Packets.put(h, 121, 4, Packets.xor(aur()));
+	Packets.put(h, 33, 4, AUR.length);
+	Packets.put(h, 121, 4, Packets.xor(AUR));
 	headers[1] = Packets.packet(1804, h);
 	h = new byte[138];
 	Packets.put(h, 20, 2, 2);
@@ -48,7 +50,7 @@ class DDSTest {
 	ByteArrayOutputStream tm = new ByteArrayOutputStream();
 	tm.writeBytes(headers[0]);
 	tm.writeBytes(headers[1]);
-	tm.writeBytes(Packets.data(1805, aur()));
+	tm.writeBytes(Packets.data(1805, AUR));
 	tm.writeBytes(headers[2]);
 	tm.writeBytes(Packets.data(1809, SPF));
 	Files.write(new File(dir, "tm.lz").toPath(), tm.toByteArray());
@@ -101,8 +103,8 @@ class DDSTest {
     void dds2KeepsAurAsReceived() throws Exception {
 	writeTm(0);
 	Run.main(dir, "DDS2");
-	byte[] words = new byte[4 * aur().length];
-	for (int i = 0; i < aur().length; i++) Packets.put(words, 4 * i, 4, aur()[i]);
+	byte[] words = new byte[4 * AUR.length];
+	for (int i = 0; i < AUR.length; i++) Packets.put(words, 4 * i, 4, AUR[i]);
 	assertArrayEquals(words, item(1, 1804).data);
 	assertArrayEquals(SPF_SAMPLES, item(2, 1808).data);
     }
