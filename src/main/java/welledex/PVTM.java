@@ -72,7 +72,7 @@ public class PVTM {
 	    // CCSDS Application Packet Length
 	    pdl = 1+isual.cvb(packet,4,2);
 
-	    if (pdl > 4096-2) {
+	    if (pdl > 4096-6) {
 		eroar("illegal packet data length="+pdl);
 		pvcfr.skip_to_next_packet_header();
 		continue;

@@ -64,4 +64,14 @@ class PVTMTest {
 	// the first PVCF is skipped: the run starts with packet 2, whose header is in the second
 	assertArrayEquals(concat(p, 2), pvtm(Packets.pvcfs(p, false), "pvcf.dat", "1"));
     }
+
+    @Test
+    void packetTooLongForTheWriterIsSkippedAndLogged() throws Exception {
+	byte[][] p = packets();
+	// data field length 4092: with the 6 header bytes it is 2 bytes over the 4096 written
+	byte[][] in = {Packets.packet(0x702, new byte[4090]), p[0]};
+	assertArrayEquals(p[0], pvtm(Packets.pvcfs(in, false)));
+	assertTrue(Files.readString(new File(dir, "pvtm.log").toPath())
+		   .contains("illegal packet data length=4092"));
+    }
 }
