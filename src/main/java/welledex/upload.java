@@ -31,12 +31,11 @@ class upload {
    System.out.println("0x500 for debh");
   } 
   
-  String fn = new StringBuffer(args[0]).append(".b").toString();
+  String fn = args[0]+".b";
   
   File fx=new File(fn);
   if (!fx.exists()) {
-   System.out.println(new StringBuffer(
-     "can't access file - ").append(fn).toString());
+   System.out.println("can't access file - "+fn);
    System.exit(1);
   } 
   
@@ -46,12 +45,11 @@ class upload {
   try {
    fis=new FileInputStream(fx);
   } catch (IOException e) {
-   System.out.println(new StringBuffer(
-     "IOEx on file input stream - ").append(e.getMessage()).toString());
+   System.out.println("IOEx on file input stream - "+e.getMessage());
    System.exit(1);
   } 
   
-  String fp = new StringBuffer(args[0]).append(".prc").toString();
+  String fp = args[0]+".prc";
   
   textFileW cf=new textFileW();
   cf.open(fp);
@@ -70,13 +68,13 @@ class upload {
    for (i=n;i<6;i++) {
     dat[i]=0;
    }
-   String str = new StringBuffer(cg).append(" D=X'").toString();
+   String str = cg+" D=X'";
    for (i=0;i<6;i++) {
     int b=bint(dat[i]);
     sum=sum ^ b;
-    str = new StringBuffer(str).append(hex.n8(b)).toString();
+    str = str+hex.n8(b);
    }
-   cf.putln(new StringBuffer(str).append("'").toString());
+   cf.putln(str+"'");
    addr+=n;
    tot+=n;
    if (tot>=tsize) break;
@@ -88,30 +86,24 @@ class upload {
   dat[1]=(byte)(addr/256);
   dat[2]=(byte)addr;
   dat[3]=(byte)sum;
-  String str = new StringBuffer("/I_PATCH4 BANK=7 ADDR=X'").append(
-    hex.n16(0x7ffc)).append("' D=X'").toString();
+  String str = "/I_PATCH4 BANK=7 ADDR=X'"+hex.n16(0x7ffc)+"' D=X'";
   for (i=0;i<4;i++) {
    int b=bint(dat[i]);
-   str = new StringBuffer(str).append(hex.n8(b)).toString();
+   str = str+hex.n8(b);
   }
-  cf.putln(new StringBuffer(str).append("'").toString());
+  cf.putln(str+"'");
   cf.putln("/I_BEGIN_GROUP bank=4 offset=0");
-  cf.putln(new StringBuffer(
-    "/I_TO_EEPROM FROMBANK=7 TOBANK=X'").
-    append(hex.n8(bank)).append("'").toString());
-  cf.putln(new StringBuffer("/I_CHK BANK=X'").
-    append(hex.n8(bank)).append("' REV=X'").append(hex.n8(rev)).append("'").toString());
+  cf.putln("/I_TO_EEPROM FROMBANK=7 TOBANK=X'"+hex.n8(bank)+"'");
+  cf.putln("/I_CHK BANK=X'"+hex.n8(bank)+"' REV=X'"+hex.n8(rev)+"'");
   cf.putln("/I_END_GROUP");
   cf.putln("/I_XGROUP BANK=4 OFFSET=0");
   cf.putln("; Upload Complete!!!");
   fis.close();
   cf.close();
   } catch (IOException e) {
-   System.out.println(new StringBuffer(
-     "IOEX - ").append(e.getMessage()).toString());
+   System.out.println("IOEX - "+e.getMessage());
   } catch (ArrayIndexOutOfBoundsException e) {
-   System.out.println(new StringBuffer(
-     "Outofbounds i=").append(i).append(" n=").append(n).toString());
+   System.out.println("Outofbounds i="+i+" n="+n);
    System.exit(1);
   }
  }  
