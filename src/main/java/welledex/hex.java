@@ -6,64 +6,49 @@ public class hex {
 
 	private static String hex_digit(int n) {
 		n = n & 0x0f;
-		String hd = hextable.substring(n, n+1);
-		return hd;
+		return hextable.substring(n, n+1);
 	}
 	public static String n8(int n) {
-		String s = hex_digit(n >> 4) + hex_digit(n);
-		return s;
+		return hex_digit(n >> 4) + hex_digit(n);
 	}
 	public static String DQ() {
-		String s = new Character((char) 34).toString();
-		return s;
+		return "\"";
 	}
 	public static String SQ() {
-		String s = new Character((char) 39).toString();
-		return s;
+		return "'";
 	}
 	public static String e8(int n) {
-		String s = "0x" + n8(n);
-		return s;
+		return "0x" + n8(n);
 	}
 	public static String s8(int n) {
-		String s = "X" + SQ() + n8(n) + SQ();
-		return s;
+		return "X" + SQ() + n8(n) + SQ();
 	}
 	public static String n12(int n) {
-		String s = hex_digit(n >> 8) + n8(n);
-		return s;
+		return hex_digit(n >> 8) + n8(n);
 	}
 	public static String e12(int n) {
-		String s = "0x" + n12(n);
-		return s;
+		return "0x" + n12(n);
 	}
 	public static String s12(int n) {
-		String s = "X" + SQ() + n12(n) + SQ();
-		return s;
+		return "X" + SQ() + n12(n) + SQ();
 	}
 	public static String n16(int n) {
-		String s = n8(n >> 8) + n8(n);
-		return s;
+		return n8(n >> 8) + n8(n);
 	}
 	public static String e16(int n) {
-		String s = "0x" + n16(n);
-		return s;
+		return "0x" + n16(n);
 	}
 	public static String s16(int n) {
-		String s = "X" + SQ() + n16(n) + SQ();
-		return s;
+		return "X" + SQ() + n16(n) + SQ();
 	}
 	public static String n32(int n) {
-		String s = n16(n >> 16) + n16(n);
-		return s;
+		return n16(n >> 16) + n16(n);
 	}
 	public static String e32(int n) {
-		String s = "0x" + n32(n);
-		return s;
+		return "0x" + n32(n);
 	}
 	public static String s32(int n) {
-		String s = "X" + SQ() + n32(n) + SQ();
-		return s;
+		return "X" + SQ() + n32(n) + SQ();
 	}
 
 	/* Decode an ascii-hex value.
