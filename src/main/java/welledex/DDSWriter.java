@@ -59,8 +59,8 @@ public class DDSWriter {
 	dataFile.write(data,0,n);
     }
 
-    public void writeIndex(int K, byte[] obs_time) throws IOException {
-	indexRecord[0] = (byte)(K-0x0700);
+    public void writeIndex(int ApID, byte[] obs_time) throws IOException {
+	indexRecord[0] = (byte)(ApID-0x0700);
 	bcopy(indexRecord,1,obs_time,0,10);
 	bstoreFilePointer(indexRecord,11,header_file_pointer);
 	bstoreFilePointer(indexRecord,19,data_file_pointer);

@@ -67,14 +67,14 @@ class PVCF_reader {
     }
 
     public int read(byte[] buf, int n) {
-	int N=n, nb;
+	int nleft=n, nb;
 	int avail; // bytes available in current pvcf
 	int to=0;
 
 	if (eof) return 0;
 
 	pvoff = pvcf_offset;
-	while (N>0) {
+	while (nleft>0) {
 	    avail = 1105-pvcf_offset;
 	    if (avail==0) {
 		next_pvcf();
@@ -82,11 +82,11 @@ class PVCF_reader {
 		pvcf_offset = 0;
 		avail = 1105;
 	    }
-	    nb = (N>avail) ? avail : N;
+	    nb = (nleft>avail) ? avail : nleft;
 	    System.arraycopy(pvcf,pvcf_offset+3,buf,to,nb);
 	    pvcf_offset += nb;
 	    to += nb;
-	    N -= nb;
+	    nleft -= nb;
 	}
 	return n;
     }

@@ -63,8 +63,8 @@ public class isual_time {
 	public void advanceBy(int ms) {
 		/* Advance time by milliseconds. */
 		boolean leap = (((year - 2000) % 4) == 0);
-		int moday = 365;
-		if (leap) moday = 366;
+		int days_in_year = 365;
+		if (leap) days_in_year = 366;
 		if (ms < 0) {
 			millisecond = millisecond + ms;
 			while (millisecond < 0) {
@@ -97,7 +97,7 @@ public class isual_time {
 			minute = minute % 60;
 			day_of_year = day_of_year + hour / 24;
 			hour = hour % 24;
-			if (day_of_year > moday) {
+			if (day_of_year > days_in_year) {
 				year = year + 1;
 				day_of_year = 1;
 			}
