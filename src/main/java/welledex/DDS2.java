@@ -324,12 +324,10 @@ static void assembleData(int dataApID) throws IOException {
 }
 
 private static int cvw(byte[] da, int offs){
-    int n = 0;
-    n = (isual.bint(da[offs])<<24) +
+    return (isual.bint(da[offs])<<24) +
 	(isual.bint(da[offs+1])<<16) +
 	(isual.bint(da[offs+2])<<8) +
 	isual.bint(da[offs+3]);
-    return n;
 }
 
 }

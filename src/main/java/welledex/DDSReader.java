@@ -31,8 +31,7 @@ public class DDSReader
     private long cvl(byte[] da, int offs)
     {
 	long n = 0;
-	int l = 8;
-	for(int i=0; i<l; i++)
+	for(int i=0; i<8; i++)
 	    n = (n<<8) + isual.bint(da[i+offs]);
 	return n;
     }

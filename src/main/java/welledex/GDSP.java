@@ -20,9 +20,9 @@ public class GDSP {
 			       "paramfilename");
             System.exit(1);
 	}
-	String paramfile_name = new String(args[0]);
+	String paramfile_name = args[0];
 
-	int n,k,v,uck8_dbb,uck8_stk,dspx,addr,mmaddr,nwords,nw;
+	int n,k,v,uck8_dbb,dspx,addr,mmaddr,nwords,nw;
 
 	input = new textFileR();
 	if (!input.open(paramfile_name)) {
@@ -164,8 +164,7 @@ public class GDSP {
 			   (hex.n16(dspx-0x4000))+"' NBYTES="+n);
 	    setupout.putln("/I_WAIT_SOH_BYTE OFFSET=13 MIN=X'"+
 			   hex.n8(save_uck8)+"' MAX=X'"+hex.n8(save_uck8)+"'");
-	    uck8_stk = save_uck8;
-	    System.out.println("stkfile="+stkfile+" uck8="+uck8_stk);
+	    System.out.println("stkfile="+stkfile+" uck8="+save_uck8);
 	    // copy to main memory in chunks of at most 256 words
 	    addr = dspx;
 	    mmaddr = mmaoff;

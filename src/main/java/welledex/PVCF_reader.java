@@ -54,9 +54,8 @@ class PVCF_reader {
     public PVCF_reader(String pvcf_file_name) throws IOException {
 	file = new RandomAccessFile(pvcf_file_name,"r");
 
-	long seek_to = 0;
 	int c = file.read();
-	file.seek(seek_to);
+	file.seek(0);
 	if (c==0x1a) {
 	    TransferFrames = true;
 	    System.out.println("Transferframes");

@@ -166,9 +166,7 @@ public class PVTM {
 	if (nerrs>0) {
 	    System.out.println("ERRORS!  -- "+nerrs+" of them");
 	    String disp_cmd = "java -jar eRoar.jar";
-	    Runtime r = Runtime.getRuntime();
-	    Process p = null;
-	    try {r.exec(disp_cmd);}
+	    try {Runtime.getRuntime().exec(disp_cmd);}
 	    catch(IOException e) {}
 	}
 	log.close();

@@ -25,8 +25,7 @@ public class SetValue extends Dialog implements ActionListener {
 	oldvalue = Integer.parseInt(oldvaluetext);
 	setLayout(new GridLayout(0,1));
 	Panel p = new Panel();
-	String title =new String("Enter new value for "+whatt);
-	p.add(new Label(title));
+	p.add(new Label("Enter new value for "+whatt));
 	text = new TextField(oldvaluetext.length()+2);
 	text.setText(oldvaluetext);
 	p.add(text);

@@ -53,11 +53,9 @@ public class isual_time {
 			}
 		}
 		dse = dse + (day_of_year - 1);
-		double ee =
-			millisecond
+		return millisecond
 				+ 1000.0
 					* (second + 60L * (minute + 60L * (hour + 24L * dse)));
-		return ee;
 	}
 	
 	public void advanceBy(int ms) {
@@ -109,7 +107,7 @@ public class isual_time {
 	public String display() {
 		/* Rudimentary utility to display the time.
 		*/
-		String strng = new String();
+		String strng = "";
 		DecimalFormat dc = (DecimalFormat)nf;
 		dc.applyPattern("0000");
 		strng = strng + dc.format(year);
@@ -159,4 +157,4 @@ public class isual_time {
 		return s;
 	}
 
-};
+}
