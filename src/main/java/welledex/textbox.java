@@ -23,7 +23,7 @@ public class textbox {
 		nchars = format.length() + 1;
 		this.ncols = ncols;
 		this.nrows = nrows;
-		this.da = new int[(this.ncols * this.nrows)];
+		this.da = new int[this.ncols * this.nrows];
 		this.clear();
 	}
 
@@ -33,7 +33,7 @@ public class textbox {
 		nchars = format.length() + 1;
 		this.ncols = ncols;
 		this.nrows = nrows;
-		this.da = new int[(this.ncols * this.nrows)];
+		this.da = new int[this.ncols * this.nrows];
 	}
 
 	public void put(int col, int row, int n) {
